@@ -58,10 +58,8 @@ public class NewAction implements IObjectActionDelegate {
 			domFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			domFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			DocumentBuilder domBuilder = domFactory.newDocumentBuilder();
-			File file = new File(path);
 			Document document = domBuilder.parse(new File(path));
-			Element ele = null;
-			ele = document.getDocumentElement();
+			Element ele = document.getDocumentElement();
 			ele.setAttribute("xmlns", "AADL");
 			convert_child(document);
 			TransformerFactory transf = TransformerFactory.newInstance();
@@ -74,7 +72,6 @@ public class NewAction implements IObjectActionDelegate {
 			BufferedReader br = new BufferedReader(fr);
 			String Line = br.readLine();
 			FileWriter fw = new FileWriter(getfilename(path)+".aaxl",false);
-			int i = 0;
 			while (Line != null) {
 				if (Line.indexOf("core:") > -1) {
 					Line = Line.replaceAll("core:", "");
@@ -104,7 +101,6 @@ public class NewAction implements IObjectActionDelegate {
 				}
 				fw.write(Line + '\n');
 				Line = br.readLine();
-				i++;
 			}
 			fr.close();
 			br.close();
@@ -142,8 +138,6 @@ public class NewAction implements IObjectActionDelegate {
 						for (int j = 0; j < attributes.getLength(); j++) {
 
 							if (attributes.item(j).getNodeValue().indexOf("@") > -1) {// the nodevalue has @
-								String str_nodename = attributes.item(j)
-										.getNodeName();
 								String str_nodevalue = attributes.item(j)
 										.getNodeValue();
 								str_nodevalue = get_simplevalue(str_nodevalue);
